@@ -105,7 +105,7 @@ public interface IMailBox extends Remote {
 	 */
 	public static String getRmiServerMailBoxStub(int rmiServerPort) throws RemoteException {
 		try {
-			return new StringBuilder("rmi://").append(InetAddress.getLocalHost().getHostAddress()).append("/STM32CubeIDE").toString();
+			return new StringBuilder("rmi://").append(InetAddress.getLocalHost().getHostAddress()).append(":").append(rmiServerPort).append("/STM32CubeIDE").toString();
 		} catch (UnknownHostException e) {
 			return null;
 		}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for an Eclipse project: a folder holding a .project file, at any depth below the workspace root.
+ */
+package org.eclipse.core.resources;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface IProject {
+
+	public String getName();
+
+	public boolean exists();
+
+	public IPath getLocation();
+
+	public IFolder getFolder(String name);
+
+	public boolean hasNature(String natureId) throws CoreException;
+
+	public void delete(boolean deleteContent, boolean force, IProgressMonitor monitor) throws CoreException;
+
+}

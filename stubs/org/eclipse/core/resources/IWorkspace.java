@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Eclipse workspace (see ResourcesPlugin).
+ */
+package org.eclipse.core.resources;
+
+public interface IWorkspace {
+
+	public IWorkspaceRoot getRoot();
+
+}
