@@ -127,6 +127,9 @@ class FileWorkspace implements IWorkspace, IWorkspaceRoot {
 		/** Without its content, the project leaves the workspace and its files stay. */
 		@Override
 		public void delete(boolean deleteContent, boolean force, IProgressMonitor monitor) throws CoreException {
+			if (!exists()) {
+				return;
+			}
 			try (Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
 				if (!deleteContent) {
 					Files.delete(getProjectFile().toPath());
