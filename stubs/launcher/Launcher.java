@@ -2,7 +2,8 @@
  * Stand-in for the IDE host that runs the headless services. -data <workspace> sets the workspace root;
  * -<service key> runs that service with the other -key value / -shortKey value pairs as its options and
  * exits with its return code; -help prints the options. With no service it opens the mailbox of the MX
- * code generator and logs each message it receives until standard input closes.
+ * code generator and logs each message it receives until standard input closes. It registers the build
+ * setup mode provider, as the host's plug-in registry would.
  */
 package launcher;
 
@@ -10,7 +11,9 @@ import com.st.stm32cube.ide.common.services.core.IIdeService;
 import com.st.stm32cube.ide.common.services.core.IdeServiceOption;
 import com.st.stm32cube.ide.common.services.core.IdeServiceReturnData;
 import com.st.stm32cube.ide.common.services.mx.rcp.rmi.IMailBox;
+import com.st.stm32cube.ide.common.services.mx.rcp.core.BuildSetupUtilitiesModeProviderRcpService;
 import com.st.stm32cube.ide.common.services.mx.rcp.rmi.MailBox;
+import com.st.stm32cube.ide.mcu.build.registry.MCUBuildSetupUtilitiesModeRegistry;
 
 import java.io.File;
 import java.util.HashMap;
@@ -44,6 +47,8 @@ public class Launcher {
 		if (options.get("data") != null) {
 			ResourcesPlugin.setWorkspaceLocation(new File(options.get("data")));
 		}
+		// as the host's plug-in registry would
+		MCUBuildSetupUtilitiesModeRegistry.register(new BuildSetupUtilitiesModeProviderRcpService());
 		if (options.containsKey("help")) {
 			System.out.println("-data <workspace>\n-help");
 			for (IIdeService service : SERVICES) {

@@ -11,6 +11,9 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -43,6 +46,11 @@ class FileWorkspace implements IWorkspace, IWorkspaceRoot {
 	}
 
 	@Override
+	public IProjectDescription newProjectDescription(String projectName) {
+		return new Description(null);
+	}
+
+	@Override
 	public IProject getProject(String name) {
 		try (Stream<java.nio.file.Path> files = Files.walk(root.toPath())) {
 			return new FileProject(name, files.filter(f -> f.endsWith(PROJECT_FILE)).map(f -> f.getParent().toFile())
@@ -69,6 +77,14 @@ class FileWorkspace implements IWorkspace, IWorkspaceRoot {
 		}
 	}
 
+	static void write(Document document, File file) throws CoreException {
+		try {
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(file));
+		} catch (Exception e) {
+			throw error(file + ": " + e.getMessage());
+		}
+	}
+
 	static CoreException error(String message) {
 		return new CoreException(new Status(IStatus.ERROR, "org.eclipse.core.resources", message));
 	}
@@ -82,7 +98,7 @@ class FileWorkspace implements IWorkspace, IWorkspaceRoot {
 	static class FileProject implements IProject {
 
 		private final String name;
-		private final File dir;
+		private File dir;
 
 		FileProject(String name, File dir) {
 			this.name = name;
@@ -122,6 +138,44 @@ class FileWorkspace implements IWorkspace, IWorkspaceRoot {
 				}
 			}
 			return false;
+		}
+
+		@Override
+		public IProjectDescription getDescription() throws CoreException {
+			NodeList natures = read(getProjectFile()).getElementsByTagName("nature");
+			Description description = new Description(getLocation());
+			description.natures = new String[natures.getLength()];
+			for (int i = 0; i < natures.getLength(); i++) {
+				description.natures[i] = natures.item(i).getTextContent().trim();
+			}
+			return description;
+		}
+
+		@Override
+		public void setDescription(IProjectDescription description, IProgressMonitor monitor) throws CoreException {
+			Document document = read(getProjectFile());
+			NodeList natures = document.getElementsByTagName("natures");
+			Element element = (natures.getLength() > 0) ? (Element) natures.item(0)
+					: (Element) document.getDocumentElement().appendChild(document.createElement("natures"));
+			element.setTextContent(null);
+			for (String nature : description.getNatureIds()) {
+				element.appendChild(document.createElement("nature")).setTextContent(nature);
+			}
+			write(document, getProjectFile());
+		}
+
+		@Override
+		public void create(IProjectDescription description, IProgressMonitor monitor) throws CoreException {
+			if (((Description) description).location != null) {
+				dir = ((Description) description).location.toFile();
+			}
+			dir.mkdirs();
+			try {
+				Files.writeString(getProjectFile().toPath(), "<projectDescription><name>" + name + "</name><natures/></projectDescription>");
+			} catch (IOException e) {
+				throw error(dir + ": " + e.getMessage());
+			}
+			setDescription(description, monitor);
 		}
 
 		/** Without its content, the project leaves the workspace and its files stay. */
@@ -192,10 +246,49 @@ class FileWorkspace implements IWorkspace, IWorkspaceRoot {
 			return (getLinkLocation() != null) || new File(project.getLocation().toFile(), name).isDirectory();
 		}
 
+		/** Adds a link of this folder's name to the location in the .project file. */
+		@Override
+		public void createLink(IPath location, int updateFlags, IProgressMonitor monitor) throws CoreException {
+			Document document = read(project.getProjectFile());
+			NodeList linkedResources = document.getElementsByTagName("linkedResources");
+			Element links = (linkedResources.getLength() > 0) ? (Element) linkedResources.item(0)
+					: (Element) document.getDocumentElement().appendChild(document.createElement("linkedResources"));
+			Element link = (Element) links.appendChild(document.createElement("link"));
+			link.appendChild(document.createElement("name")).setTextContent(name);
+			link.appendChild(document.createElement("type")).setTextContent("2");
+			link.appendChild(document.createElement("location")).setTextContent(location.toString());
+			write(document, project.getProjectFile());
+		}
+
 		@Override
 		public IPath getLocation() {
 			String link = getLinkLocation();
 			return new Path((link != null) ? link : new File(project.getLocation().toFile(), name).getPath());
+		}
+	}
+
+	static class Description implements IProjectDescription {
+
+		private IPath location;
+		private String[] natures = new String[0];
+
+		Description(IPath location) {
+			this.location = location;
+		}
+
+		@Override
+		public String[] getNatureIds() {
+			return natures;
+		}
+
+		@Override
+		public void setNatureIds(String[] natures) {
+			this.natures = natures;
+		}
+
+		@Override
+		public void setLocation(IPath location) {
+			this.location = location;
 		}
 	}
 

@@ -19,6 +19,14 @@ public interface IProject {
 
 	public boolean hasNature(String natureId) throws CoreException;
 
+	public IProjectDescription getDescription() throws CoreException;
+
+	/** Writes the description's natures into the .project file. */
+	public void setDescription(IProjectDescription description, IProgressMonitor monitor) throws CoreException;
+
+	/** Makes the project's folder, where the description puts it, and its .project file. */
+	public void create(IProjectDescription description, IProgressMonitor monitor) throws CoreException;
+
 	public void delete(boolean deleteContent, boolean force, IProgressMonitor monitor) throws CoreException;
 
 }

@@ -7,4 +7,6 @@ public interface IWorkspace {
 
 	public IWorkspaceRoot getRoot();
 
+	public IProjectDescription newProjectDescription(String projectName);
+
 }

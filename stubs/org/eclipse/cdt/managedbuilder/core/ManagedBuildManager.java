@@ -6,6 +6,8 @@
 package org.eclipse.cdt.managedbuilder.core;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -25,6 +27,28 @@ public class ManagedBuildManager {
 	public static IManagedBuildInfo getBuildInfo(IProject project) {
 		File file = new File(project.getLocation().toFile(), CPROJECT_FILE);
 		return file.isFile() ? new BuildInfo(file) : null;
+	}
+
+	/**
+	 * Makes the build information of a project with these configurations, the first being the default.
+	 */
+	public static IManagedBuildInfo createBuildInfo(IProject project, String... configurationNames) throws BuildException {
+		StringBuilder xml = new StringBuilder("<cproject default=\"").append(configurationNames[0]).append("\">");
+		for (String name : configurationNames) {
+			xml.append("<configuration name=\"").append(name).append("\"/>");
+		}
+		File file = new File(project.getLocation().toFile(), CPROJECT_FILE);
+		try {
+			Files.writeString(file.toPath(), xml.append("</cproject>"));
+		} catch (IOException e) {
+			throw new BuildException(file + ": " + e.getMessage());
+		}
+		return new BuildInfo(file);
+	}
+
+	/** @return the tool chain of that id */
+	public static IToolChain getExtensionToolChain(String id) {
+		return () -> id;
 	}
 
 	private static Document read(File file) throws BuildException {

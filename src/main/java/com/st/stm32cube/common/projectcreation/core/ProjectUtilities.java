@@ -2,8 +2,11 @@ package com.st.stm32cube.common.projectcreation.core;
 
 import com.st.stm32cube.common.logger.MCULoggerPlugin;
 
+import java.io.File;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 
 /**
  * Helpers on the workspace projects.
@@ -25,6 +28,13 @@ public class ProjectUtilities {
 			MCULoggerPlugin.logException(PLUGIN_ID, e);
 			return false;
 		}
+	}
+
+	/**
+	 * Links the folder of that name in the project to the file system folder.
+	 */
+	public static void addProjectLinkedFileResource(IProject project, File folder, String name) throws CoreException {
+		project.getFolder(name).createLink(new Path(folder.getAbsolutePath()), 0, null);
 	}
 
 }

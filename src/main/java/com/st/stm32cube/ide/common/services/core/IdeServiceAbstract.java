@@ -10,7 +10,7 @@ public abstract class IdeServiceAbstract implements IIdeService {
 	/**
 	 * @return the value given for the option of that key, or null
 	 */
-	protected static Object getOptionValue(Map<IdeServiceOption, Object> argsMap, String key) {
+	public static Object getOptionValue(Map<IdeServiceOption, Object> argsMap, String key) {
 		return (argsMap == null) ? null : argsMap.get(new IdeServiceOption(key, true, false, false, null));
 	}
 

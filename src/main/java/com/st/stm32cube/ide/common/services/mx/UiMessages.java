@@ -41,6 +41,13 @@ public class UiMessages extends NLS {
 	public static String MxScratchFileChecker_CpuCoreDescription_Error_Text;
 	public static String MxScratchFileChecker_FpuCoreDescription_Error_Text;
 	public static String MxScratchFileChecker_StartupFileDescription_Error_Text;
+	public static String UpdateService_Error_Project_NotExist_Text;
+	public static String ProjectUpdateService_Error_Nature_Text;
+	public static String LinkScriptService_Error_Generation_Text;
+	public static String ThreadSafeService_Error_Generation_Text;
+	public static String DebugUpdateService_Error_Launch_Text;
+	public static String CleanupService_Error_Text;
+	public static String MxGenerateProjectService_Error_Creation_Text;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, UiMessages.class);
