@@ -20,6 +20,9 @@ public class UiMessages extends NLS {
 	public static String CommonInputsCheckService_OptionKeyPlain_CubeScratchFile_Text;
 	public static String CommonInputsCheckService_OptionKeyShort_CubeScratchFile_Text;
 	public static String CommonInputsCheckService_OptionUsage_CubeScratchFile_Text;
+	public static String CubeScratchFileCheckService_OptionKeyPlain_Service_Text;
+	public static String CubeScratchFileCheckService_Description_Text;
+	public static String CubeScratchFileCheckService_Error_Access_Text;
 	public static String MxScratchFileChecker_UnSupportedToolChain_Error_Text;
 	public static String MxScratchFileChecker_WorkspaceDescription_Error_Text;
 	public static String MxScratchFileChecker_ProjectNameDescription_Error_Text;
