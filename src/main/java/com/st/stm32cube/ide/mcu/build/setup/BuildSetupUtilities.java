@@ -1,6 +1,7 @@
 package com.st.stm32cube.ide.mcu.build.setup;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -29,7 +30,7 @@ public class BuildSetupUtilities {
 		}
 
 		public static String getSupportedKeys() {
-			return Arrays.toString(Arrays.stream(values()).map(BuildType::getKey).toArray());
+			return Arrays.stream(values()).map(BuildType::getKey).collect(Collectors.joining(", "));
 		}
 
 		/** @return the build type of that key or name, or null */
