@@ -1,9 +1,12 @@
 package com.st.stm32cube.ide.common.services.adapted.core.primaryinputs;
 
+import com.st.stm32cube.common.projectcreation.core.ProjectLanguageEnum;
 import com.st.stm32cube.ide.mcu.build.setup.BuildSetupUtilities.BuildType;
 import com.st.stm32cube.ide.mcu.productdb.core.Board;
 import com.st.stm32cube.ide.mcu.productdb.core.Mcu;
+import com.st.stm32cube.ide.mcu.productdb.core.Memory;
 import com.st.stm32cube.ide.mcu.resources.threadsafe.core.ThreadSafeStrategyEnum;
+import com.st.stm32cube.ide.mcu.targetadapter.core.CpuCoreMode;
 
 import java.util.Collection;
 import java.util.Map;
@@ -91,5 +94,24 @@ public interface IPrimaryInputsIdeAdapter {
 	public String getBootMode(String config);
 
 	public boolean isMmtEnabled(String config);
+
+	/** @return the language of the root project */
+	public ProjectLanguageEnum getProjectLanguage();
+
+	public CpuCoreMode getCpuCoreMode(String config);
+
+	public Set<Memory> getMemories(String config);
+
+	public String getHeapSize(String config);
+
+	public String getStackSize(String config);
+
+	public boolean isLinkerScriptUpdateForced(String config);
+
+	public boolean isAddOTA(String config);
+
+	public boolean isAddBootInfo(String config);
+
+	public boolean isRemoveIsrVector(String config);
 
 }
