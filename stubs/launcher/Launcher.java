@@ -13,6 +13,7 @@ import com.st.stm32cube.ide.common.services.core.IdeServiceReturnData;
 import com.st.stm32cube.ide.common.services.mx.rcp.rmi.IMailBox;
 import com.st.stm32cube.ide.common.services.mx.rcp.core.BuildSetupUtilitiesModeProviderRcpService;
 import com.st.stm32cube.ide.common.services.mx.rcp.rmi.MailBox;
+import com.st.stm32cube.ide.common.services.mx.update.MxUpdateProjectRcpService;
 import com.st.stm32cube.ide.mcu.build.registry.MCUBuildSetupUtilitiesModeRegistry;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class Launcher {
 	private static final Logger LOGGER = LogManager.getLogger(Launcher.class);
 
 	/** The services that the host runs by their keys. */
-	static final List<IIdeService> SERVICES = List.of();
+	static final List<IIdeService> SERVICES = List.of(new MxUpdateProjectRcpService());
 
 	public static void main(String[] args) throws Exception {
 		Map<String, String> options = new LinkedHashMap<String, String>();

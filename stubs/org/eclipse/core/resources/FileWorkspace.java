@@ -7,6 +7,7 @@ package org.eclipse.core.resources;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -131,13 +132,7 @@ class FileWorkspace implements IWorkspace, IWorkspaceRoot {
 
 		@Override
 		public boolean hasNature(String natureId) throws CoreException {
-			NodeList natures = read(getProjectFile()).getElementsByTagName("nature");
-			for (int i = 0; i < natures.getLength(); i++) {
-				if (natureId.equals(natures.item(i).getTextContent().trim())) {
-					return true;
-				}
-			}
-			return false;
+			return Arrays.asList(getDescription().getNatureIds()).contains(natureId);
 		}
 
 		@Override

@@ -71,17 +71,10 @@ public class ManagedBuildManager {
 		@Override
 		public IConfiguration getDefaultConfiguration() {
 			try {
-				String name = read(file).getDocumentElement().getAttribute("default");
-				for (IConfiguration configuration : getConfigurations()) {
-					if (configuration.getName().equals(name)) {
-						return configuration;
-					}
-				}
+				return new Configuration(file, read(file).getDocumentElement().getAttribute("default"));
 			} catch (BuildException e) {
 				return null;
 			}
-			IConfiguration[] configurations = getConfigurations();
-			return (configurations.length == 0) ? null : configurations[0];
 		}
 
 		@Override

@@ -26,30 +26,8 @@ import org.eclipse.core.runtime.Status;
  */
 public class BuildInputs {
 
-	private static final String CONFIG_NAME = "configName";
-	private static final String BUILD_TYPE = "buildType";
-	private static final String TOOLCHAIN = "toolChain";
-	private static final String DEVICE = "device";
-	private static final String BOARD = "board";
-	private static final String C_SYMBOLS = "cSymbols";
-	private static final String ASM_SYMBOLS = "asmSymbols";
-	private static final String C_INCLUDE_PATHS = "cIncludePaths";
-	private static final String ASM_INCLUDE_PATHS = "asmIncludePaths";
-	private static final String LINKED_LIBRARY_PATHS = "linkedLibraryPaths";
-	private static final String LINKER_GROUP_USAGE = "linkerGroupUsage";
-	private static final String OPTIMIZATION_LEVEL = "optimizationLevel";
-	private static final String SOURCE_ENTRIES = "sourceEntries";
-	private static final String EXCLUDE_PATHS = "excludePaths";
-	private static final String SECURE_LIBRARY = "secureLibrary";
-	private static final String LINKED_SECURE_OBJECT_PATHS = "linkedSecureAdditionalObjectPaths";
-	private static final String THREADSAFE_STRATEGY = "threadSafeStrategy";
-	private static final String OUTPUT_FILES_FORMAT = "outputFilesFormat";
-	private static final String POST_BUILD_CMD = "postBuildCmd";
-	private static final String LINK_SCRIPT = "linkScript";
-	private static final String BOOT_MODE_ACTIVE = "bootModeActive";
-
-	private static final List<String> LIST_KEYS = Arrays.asList(C_SYMBOLS, ASM_SYMBOLS, C_INCLUDE_PATHS, ASM_INCLUDE_PATHS,
-			LINKED_LIBRARY_PATHS, SOURCE_ENTRIES, EXCLUDE_PATHS, LINKED_SECURE_OBJECT_PATHS);
+	private static final List<String> LIST_KEYS = Arrays.asList("cSymbols", "asmSymbols", "cIncludePaths", "asmIncludePaths",
+			"linkedLibraryPaths", "sourceEntries", "excludePaths", "linkedSecureAdditionalObjectPaths");
 
 	private static final String LIST_SEPARATOR = ";";
 
@@ -75,11 +53,11 @@ public class BuildInputs {
 			ITargetObject target) throws CoreException {
 		this(project);
 		Board board = (target instanceof Board) ? (Board) target : new Board(null, (Mcu) target);
-		set(CONFIG_NAME, configName);
-		set(BUILD_TYPE, buildType.name());
-		set(TOOLCHAIN, toolChainId);
-		set(DEVICE, board.getMcu().getName());
-		set(BOARD, board.getName());
+		set("configName", configName);
+		set("buildType", buildType.name());
+		set("toolChain", toolChainId);
+		set("device", board.getMcu().getName());
+		set("board", board.getName());
 	}
 
 	/**
@@ -136,11 +114,11 @@ public class BuildInputs {
 	}
 
 	public String getConfigName() {
-		return (String) settings.get(CONFIG_NAME);
+		return (String) settings.get("configName");
 	}
 
 	public void setConfigName(String configName) {
-		set(CONFIG_NAME, configName);
+		set("configName", configName);
 	}
 
 	/** @return whether this is a debug configuration, by its name */
@@ -150,7 +128,7 @@ public class BuildInputs {
 
 	/** @return the board, with a null name for an MCU alone */
 	public Board getBoard() {
-		return new Board((String) settings.get(BOARD), new Mcu((String) settings.get(DEVICE)));
+		return new Board((String) settings.get("board"), new Mcu((String) settings.get("device")));
 	}
 
 	/** @return null: the settings hold no core mode */
@@ -159,95 +137,95 @@ public class BuildInputs {
 	}
 
 	public ThreadSafeStrategyEnum getThreadSafeStrategy() {
-		return ThreadSafeStrategyEnum.valueOf((String) settings.get(THREADSAFE_STRATEGY));
+		return ThreadSafeStrategyEnum.valueOf((String) settings.get("threadSafeStrategy"));
 	}
 
 	public void setThreadSafeStrategy(ThreadSafeStrategyEnum threadSafeStrategy) {
-		set(THREADSAFE_STRATEGY, threadSafeStrategy);
+		set("threadSafeStrategy", threadSafeStrategy);
 	}
 
 	public String getLinkScript() {
-		return (String) settings.get(LINK_SCRIPT);
+		return (String) settings.get("linkScript");
 	}
 
 	public void setLinkScript(String linkScript) {
-		set(LINK_SCRIPT, linkScript);
+		set("linkScript", linkScript);
 	}
 
 	public void setIsBootModeActive(boolean bootModeActive) {
-		set(BOOT_MODE_ACTIVE, bootModeActive);
+		set("bootModeActive", bootModeActive);
 	}
 
 	public void setLinkerGroupUsage(boolean linkerGroupUsage) {
-		set(LINKER_GROUP_USAGE, linkerGroupUsage);
+		set("linkerGroupUsage", linkerGroupUsage);
 	}
 
 	public void setOptimizationLevel(String optimizationLevel) {
-		set(OPTIMIZATION_LEVEL, optimizationLevel);
+		set("optimizationLevel", optimizationLevel);
 	}
 
 	public void setSecureLibrary(String secureLibrary) {
-		set(SECURE_LIBRARY, secureLibrary);
+		set("secureLibrary", secureLibrary);
 	}
 
 	public void setOutputFilesFormat(String outputFilesFormat) {
-		set(OUTPUT_FILES_FORMAT, outputFilesFormat);
+		set("outputFilesFormat", outputFilesFormat);
 	}
 
 	public void setPostBuildCmd(String postBuildCmd) {
-		set(POST_BUILD_CMD, postBuildCmd);
+		set("postBuildCmd", postBuildCmd);
 	}
 
 	public void addCSymbols(Collection<String> symbols) {
-		getList(C_SYMBOLS).addAll(symbols);
+		getList("cSymbols").addAll(symbols);
 	}
 
 	public void removeCSymbols(Collection<String> symbols) {
-		getList(C_SYMBOLS).removeAll(symbols);
+		getList("cSymbols").removeAll(symbols);
 	}
 
 	public void addASMSymbols(Collection<String> symbols) {
-		getList(ASM_SYMBOLS).addAll(symbols);
+		getList("asmSymbols").addAll(symbols);
 	}
 
 	public void removeASMSymbols(Collection<String> symbols) {
-		getList(ASM_SYMBOLS).removeAll(symbols);
+		getList("asmSymbols").removeAll(symbols);
 	}
 
 	public void addCIncludePaths(Collection<String> paths) {
-		getList(C_INCLUDE_PATHS).addAll(paths);
+		getList("cIncludePaths").addAll(paths);
 	}
 
 	public void removeCIncludePaths(Collection<String> paths) {
-		getList(C_INCLUDE_PATHS).removeAll(paths);
+		getList("cIncludePaths").removeAll(paths);
 	}
 
 	public void addASMIncludePaths(Collection<String> paths) {
-		getList(ASM_INCLUDE_PATHS).addAll(paths);
+		getList("asmIncludePaths").addAll(paths);
 	}
 
 	public void removeASMIncludePaths(Collection<String> paths) {
-		getList(ASM_INCLUDE_PATHS).removeAll(paths);
+		getList("asmIncludePaths").removeAll(paths);
 	}
 
 	public void addLinkedLibraryPaths(Collection<String> paths) {
-		getList(LINKED_LIBRARY_PATHS).addAll(paths);
+		getList("linkedLibraryPaths").addAll(paths);
 	}
 
 	public void removeLinkedLibraryPaths(Collection<String> paths) {
-		getList(LINKED_LIBRARY_PATHS).removeAll(paths);
+		getList("linkedLibraryPaths").removeAll(paths);
 	}
 
 	public void addSourceEntries(Collection<String> entries) {
-		getList(SOURCE_ENTRIES).addAll(entries);
+		getList("sourceEntries").addAll(entries);
 	}
 
 	public void addExcludePaths(Collection<String> paths) {
-		getList(EXCLUDE_PATHS).addAll(paths);
+		getList("excludePaths").addAll(paths);
 	}
 
 	public void addLinkedSecureAdditionalObjectPaths(Collection<String> paths) {
-		getList(LINKED_SECURE_OBJECT_PATHS).addAll(paths);
+		getList("linkedSecureAdditionalObjectPaths").addAll(paths);
 	}
 
 }

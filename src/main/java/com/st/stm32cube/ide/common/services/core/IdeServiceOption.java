@@ -1,15 +1,13 @@
 package com.st.stm32cube.ide.common.services.core;
 
 /**
- * A command line option of a service. Options are equal by key.
+ * A command line option of a service. Options are equal by key; the host reads no more than the keys and
+ * the usage.
  */
 public class IdeServiceOption {
 
 	private String key;
 	private String shortKey;
-	private boolean optional;
-	private boolean multiple;
-	private boolean hidden;
 	private String usage;
 
 	public IdeServiceOption(String key, boolean optional, boolean multiple, boolean hidden, String usage) {
@@ -19,9 +17,6 @@ public class IdeServiceOption {
 	public IdeServiceOption(String key, String shortKey, boolean optional, boolean multiple, boolean hidden, String usage) {
 		this.key = key;
 		this.shortKey = shortKey;
-		this.optional = optional;
-		this.multiple = multiple;
-		this.hidden = hidden;
 		this.usage = usage;
 	}
 

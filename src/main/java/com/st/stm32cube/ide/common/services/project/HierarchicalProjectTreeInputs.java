@@ -26,24 +26,8 @@ public class HierarchicalProjectTreeInputs {
 		this.projectStructureObject = projectStructureObject;
 	}
 
-	public String getWorkspacePath() {
-		return workspacePath;
-	}
-
 	public String getRootProjectName() {
 		return rootProjectName;
-	}
-
-	public ITargetObject getTarget() {
-		return target;
-	}
-
-	public boolean isTrustZoneDisabled() {
-		return trustZoneDisabled;
-	}
-
-	public boolean isMultiCpuDisabled() {
-		return multiCpuDisabled;
 	}
 
 	public Object getProjectStructureObject() {

@@ -18,10 +18,6 @@ public class CpuCoreMode {
 		this.symmetryMode = symmetryMode;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public Core getCore() {
 		return core;
 	}

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -56,7 +55,7 @@ public class CleanupRcpService implements IIdeAdaptedService {
 	@Override
 	public IdeServiceReturnData run(Logger logger, IPrimaryInputsIdeAdapter primaryInputs, Map<IdeServiceOption, Object> argsMap, Object... objects) {
 		HierarchicalProjectTree projectTree = UpdateScopeFinderRcpService.getProjectTree(primaryInputs, false);
-		for (IProject project : (projectTree == null) ? new HashSet<IProject>() : projectTree.getProjects()) {
+		for (IProject project : projectTree.getProjects()) {
 			String config = primaryInputs.getUniqueConfigName(project.getName());
 			if (primaryInputs.isProjectExcluded(project.getName()) || (config == null)
 					|| !ThreadSafeStrategyEnum.None.equals(primaryInputs.getThreadSafeStrategy(config))) {

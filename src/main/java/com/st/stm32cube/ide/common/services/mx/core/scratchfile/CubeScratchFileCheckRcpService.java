@@ -79,6 +79,13 @@ public class CubeScratchFileCheckRcpService extends IdeServiceAbstract {
 	}
 
 	/**
+	 * @return the primary inputs of the scratch file that run read
+	 */
+	public CubeScratchFileParserIdeAdapter getCubeScratchFileParserIdeAdapter() {
+		return new CubeScratchFileParserIdeAdapter((CubeScratchFileV2Parser) cubeScratchFileParser);
+	}
+
+	/**
 	 * Parses the scratch file named by its option, then checks it as for an update.
 	 */
 	@Override
