@@ -11,7 +11,9 @@ import com.st.stm32cube.ide.common.services.core.IdeServiceOption;
 import com.st.stm32cube.ide.common.services.mx.UiMessages;
 import com.st.stm32cube.ide.common.services.mx.core.scratchfile.checker.ICubeScratchFileChecker.ReturnCode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -20,6 +22,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import launcher.Launcher;
 
 class MxUpdateProjectRcpServiceTest {
 
@@ -95,6 +99,17 @@ class MxUpdateProjectRcpServiceTest {
 		assertEquals(0, update("<ReInitLinkerScript>true</ReInitLinkerScript>", "<ExcludedProject>Root</ExcludedProject>"));
 		assertFalse(new File(dir, "Root/Root Debug.launch").exists());
 		assertFalse(new File(dir, "Root/STM32F407VGTX_FLASH.ld").exists());
+	}
+
+	@Test
+	void theLauncherHelpPrintsEachOptionWithItsUsage() throws Exception {
+		ByteArrayOutputStream help = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(help));
+		Launcher.main(new String[] { "-help" });
+		System.setOut(console);
+		assertTrue(help.toString().contains("-projectLanguage <value>\tLanguage of the projects, one of c, cpp"));
+		assertTrue(help.toString().contains("-cubeScratchFile, -csf <value>\tPath of the scratch file"));
 	}
 
 }
