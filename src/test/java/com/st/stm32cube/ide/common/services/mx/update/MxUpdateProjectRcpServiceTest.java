@@ -92,6 +92,9 @@ class MxUpdateProjectRcpServiceTest {
 		assertTrue(read("Root/STM32F407VGTX_FLASH.ld").contains("/* mine */"));
 		update("<ReInitLinkerScript>true</ReInitLinkerScript>", "");
 		assertFalse(read("Root/STM32F407VGTX_FLASH.ld").contains("/* mine */"));
+		// Debug and Release share the script: it is updated once
+		update("<LinkerScriptUpdateForced>true</LinkerScriptUpdateForced><AddOTA>true</AddOTA>", "");
+		assertEquals(2, read("Root/STM32F407VGTX_FLASH.ld").split("\\.ota_region ").length);
 	}
 
 	@Test

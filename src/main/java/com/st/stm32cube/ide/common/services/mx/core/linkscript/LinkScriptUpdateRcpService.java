@@ -16,7 +16,9 @@ import com.st.stm32cube.ide.mcu.productdb.core.Board;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.logging.log4j.Logger;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
@@ -25,7 +27,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
 /**
- * Updates in place the linker script of each candidate configuration, the first of the objects.
+ * Updates in place the linker script of each candidate configuration, the first of the objects, once per script.
  */
 public class LinkScriptUpdateRcpService implements IIdeAdaptedService {
 
@@ -55,10 +57,13 @@ public class LinkScriptUpdateRcpService implements IIdeAdaptedService {
 	@SuppressWarnings("unchecked")
 	@Override
 	public IdeServiceReturnData run(Logger logger, IPrimaryInputsIdeAdapter primaryInputs, Map<IdeServiceOption, Object> argsMap, Object... objects) {
+		Set<File> updated = new HashSet<>();
 		for (Map.Entry<IProject, Map<IConfiguration, String>> candidate : ((Map<IProject, Map<IConfiguration, String>>) objects[0]).entrySet()) {
 			for (Map.Entry<IConfiguration, String> configuration : candidate.getValue().entrySet()) {
 				try {
-					generate(primaryInputs, candidate.getKey(), configuration.getKey(), configuration.getValue(), false);
+					if (updated.add(new File(candidate.getKey().getLocation().toFile(), BuildSetupUtilities.getLinkScript(configuration.getKey())).getCanonicalFile())) {
+						generate(primaryInputs, candidate.getKey(), configuration.getKey(), configuration.getValue(), false);
+					}
 				} catch (CoreException | BuildException | IOException e) {
 					return IIdeService.exitOnError(logger, ReturnCode.ERROR__LINKSCRIPT__UPDATE, candidate.getKey().getName(), e.getMessage());
 				}
