@@ -61,7 +61,7 @@ public class LinkScriptUpdateRcpService implements IIdeAdaptedService {
 		for (Map.Entry<IProject, Map<IConfiguration, String>> candidate : ((Map<IProject, Map<IConfiguration, String>>) objects[0]).entrySet()) {
 			for (Map.Entry<IConfiguration, String> configuration : candidate.getValue().entrySet()) {
 				try {
-					if (updated.add(new File(candidate.getKey().getLocation().toFile(), BuildSetupUtilities.getLinkScript(configuration.getKey())).getCanonicalFile())) {
+					if (updated.add(script(candidate.getKey(), configuration.getKey()).getCanonicalFile())) {
 						generate(primaryInputs, candidate.getKey(), configuration.getKey(), configuration.getValue(), false);
 					}
 				} catch (CoreException | BuildException | IOException e) {
@@ -72,13 +72,18 @@ public class LinkScriptUpdateRcpService implements IIdeAdaptedService {
 		return IIdeService.exitOnSuccess(null, ReturnCode.SUCCESS);
 	}
 
+	/** @return the file where the linker script option of the configuration points */
+	static File script(IProject project, IConfiguration configuration) throws BuildException {
+		return new File(project.getLocation().toFile(), BuildSetupUtilities.getLinkScript(configuration));
+	}
+
 	/**
 	 * Writes the linker script of the configuration where its linker script option points, from the scratch
 	 * file's configuration: made afresh, or updated from the script there.
 	 */
 	static void generate(IPrimaryInputsIdeAdapter primaryInputs, IProject project, IConfiguration configuration, String config, boolean fresh)
 			throws CoreException, BuildException, IOException {
-		File script = new File(project.getLocation().toFile(), BuildSetupUtilities.getLinkScript(configuration));
+		File script = script(project, configuration);
 		Board board = (primaryInputs.getBoard() != null) ? primaryInputs.getBoard() : new Board(null, primaryInputs.getMcu());
 		MxULinkScriptGeneratorAbstract generator = MCULinkScriptGeneratorFactory.createLinkScriptGenerator(project, board);
 		MCULinkScriptInputs inputs = (MCULinkScriptInputs) generator.getLinkScriptInputs(primaryInputs.getCpuCoreMode(config),
