@@ -169,9 +169,9 @@ public class MxUpdateProjectRcpService extends IdeServiceAbstract implements IId
 		}	
 		
 		// Create missing projects
-		addMissingProjects(logger, primaryInputs,argsMap);
+		IdeServiceReturnData createData = addMissingProjects(logger, primaryInputs,argsMap);
 		
-		return returnData;
+		return (createData == null) ? returnData : createData;
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class MxUpdateProjectRcpService extends IdeServiceAbstract implements IId
 	public boolean isRegenerateLinker(UpdateScopeFinderRcpService buildUpdateScopeFinderRcpService, IPrimaryInputsIdeAdapter primaryInputs){
 		 // With no candidates the field is not touched, so a fresh instance returns false.
 		 buildUpdateScopeFinderRcpService.getBuildUpdateConfigCandidates().forEach((project,configurations) -> 
-		 	configurations.forEach((configuration,script)-> setRegenerateLinker(primaryInputs.isReInitLinkerScrip(script) && !primaryInputs.isProjectExcluded(project.getName()))));
+		 	configurations.forEach((configuration,script)-> setRegenerateLinker(isRegenerateLinker || primaryInputs.isReInitLinkerScrip(script) && !primaryInputs.isProjectExcluded(project.getName()))));
 		return isRegenerateLinker;	
 	}
 
@@ -206,13 +206,15 @@ public class MxUpdateProjectRcpService extends IdeServiceAbstract implements IId
 	 * @param logger given logger
 	 * @param primaryInputs given set of primary inputs
 	 * @param argsMap given set of args
+	 * @return the creation's return data, or null when no project is missing
 	 */
-	public void addMissingProjects(Logger logger,IPrimaryInputsIdeAdapter primaryInputs,Map<IdeServiceOption, Object> argsMap) {
+	public IdeServiceReturnData addMissingProjects(Logger logger,IPrimaryInputsIdeAdapter primaryInputs,Map<IdeServiceOption, Object> argsMap) {
 		// Both a null list and an empty list mean there is nothing to create.
 		if(primaryInputs.getProjectsToCreate()!=null && !primaryInputs.getProjectsToCreate().isEmpty()) {
 			MxGenerateProjectRcpService generateProject = new MxGenerateProjectRcpService();
-			generateProject.run(logger, primaryInputs,argsMap);
+			return generateProject.run(logger, primaryInputs,argsMap);
 		}
+		return null;
 	}
 
 }

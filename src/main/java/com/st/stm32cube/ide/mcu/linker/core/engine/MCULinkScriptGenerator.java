@@ -84,13 +84,11 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
     String sourceLinkScriptFile = null;
     File ideDbLinkerScriptFile;
     
-    // If the database returns a file that does not exist, the input source file is not tried. The
-    // existence check below then sends generation to the template.
     ideDbLinkerScriptFile = MCULinkerDbResources.getLinkerScript(linkScriptInputs.getProject(),
                                                                  linkScriptInputs.getBoard(),
                                                                  linkScriptInputs.isAllInRam(),
                                                                  linkScriptInputs.getCoreMode());
-    if (ideDbLinkerScriptFile != null) {
+    if ((ideDbLinkerScriptFile != null) && ideDbLinkerScriptFile.exists()) {
       sourceLinkScriptFile = ideDbLinkerScriptFile.getAbsolutePath();
     } else if ((linkScriptInputs.getSourceFile() != null) && linkScriptInputs.getSourceFile().exists()) {
       sourceLinkScriptFile = linkScriptInputs.getSourceFile().getAbsolutePath();

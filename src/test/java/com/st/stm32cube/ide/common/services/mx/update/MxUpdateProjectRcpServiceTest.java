@@ -95,6 +95,11 @@ class MxUpdateProjectRcpServiceTest {
 		// Debug and Release share the script: it is updated once
 		update("<LinkerScriptUpdateForced>true</LinkerScriptUpdateForced><AddOTA>true</AddOTA>", "");
 		assertEquals(2, read("Root/STM32F407VGTX_FLASH.ld").split("\\.ota_region ").length);
+		// Root_CM4, visited before Root, asks for it alone
+		ws.project("Root/CM4", "Root_CM4", option("core", "C"), option("core", "C"));
+		Files.writeString(new File(dir, "Root/CM4/STM32F407VGTX_FLASH.ld").toPath(), "/* mine */");
+		update("", ws.config("Root_CM4/CM4", "<ReInitLinkerScript>true</ReInitLinkerScript>"));
+		assertFalse(read("Root/CM4/STM32F407VGTX_FLASH.ld").contains("/* mine */"));
 	}
 
 	@Test

@@ -38,8 +38,6 @@ import java.util.Set;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -368,11 +366,8 @@ public class BuildUpdateRcpServiceProcess {
 							if ((bootMode == null) || (bootMode.isEmpty())) {
 								// Without a boot mode, the current link script still counts as a boot mode one
 								// when the part of its name after the first '_' matches a linker file of the DB
-
-								//Default Config use-case
-								IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(buildInputs.getProject());
 								try {
-									File current_ld_file = new File(BuildSetupUtilities.getLinkScript(buildInfo.getDefaultConfiguration()));
+									File current_ld_file = new File(BuildSetupUtilities.getLinkScript(config));
 									// Limit 2 keeps everything after the first '_' as one piece,
 									// extension included, e.g. "a_b_c.ld" gives "b_c.ld". A name
 									// with no '_' never matches.
@@ -407,7 +402,7 @@ public class BuildUpdateRcpServiceProcess {
 					}
 					catch ( final CoreException e ) {
 						MCULoggerPlugin.logException(AdaptedIdeServicesPlugin.getUniqueIdentifier(), e);
-						return IIdeService.exitOnError( logger, ReturnCode.ERROR__BUILDUPDATE__PROCESS_INTERNAL, _updateConfigs.get( config ), e.getMessage() );
+						return IIdeService.exitOnError( logger, ReturnCode.ERROR__BUILDUPDATE__PROCESS_INTERNAL, config.getName(), e.getMessage() );
 
 						}
 					}

@@ -86,7 +86,7 @@ public interface IMailBox extends Remote {
 					throw be;
 				}
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RemoteException(e.getMessage(), e);
 			} finally {
 				if (ss != null) {
 					try {
