@@ -67,12 +67,8 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
   @Override
   public IMxULinkScriptInputs getLinkScriptInputs(CpuCoreMode coreMode, boolean isTrustZoneEnabled, boolean isMultiCpuEnabled, boolean isLinkerScriptUpdateForced,
                                                     boolean isRemoveIsrVector, boolean isAddOTA, boolean isAddBootInfo) throws CoreException {
-    IMxULinkScriptInputs linkScriptInputs;
-
-    linkScriptInputs = new MCULinkScriptInputs(project, board, coreMode, isTrustZoneEnabled, isMultiCpuEnabled, isLinkerScriptUpdateForced, isRemoveIsrVector,
-                                               isAddOTA, isAddBootInfo);
-   
-    return linkScriptInputs;
+    return new MCULinkScriptInputs(project, board, coreMode, isTrustZoneEnabled, isMultiCpuEnabled, isLinkerScriptUpdateForced, isRemoveIsrVector,
+                                   isAddOTA, isAddBootInfo);
   }
 
   /**
@@ -82,12 +78,10 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
   public String doGenerate(IMxULinkScriptInputs linkScriptInputs, IProgressMonitor monitor) throws CoreException {
     String generatedLinkScriptContent = null;
     String sourceLinkScriptFile = null;
-    File ideDbLinkerScriptFile;
-    
-    ideDbLinkerScriptFile = MCULinkerDbResources.getLinkerScript(linkScriptInputs.getProject(),
-                                                                 linkScriptInputs.getBoard(),
-                                                                 linkScriptInputs.isAllInRam(),
-                                                                 linkScriptInputs.getCoreMode());
+    File ideDbLinkerScriptFile = MCULinkerDbResources.getLinkerScript(linkScriptInputs.getProject(),
+                                                                      linkScriptInputs.getBoard(),
+                                                                      linkScriptInputs.isAllInRam(),
+                                                                      linkScriptInputs.getCoreMode());
     if ((ideDbLinkerScriptFile != null) && ideDbLinkerScriptFile.exists()) {
       sourceLinkScriptFile = ideDbLinkerScriptFile.getAbsolutePath();
     } else if ((linkScriptInputs.getSourceFile() != null) && linkScriptInputs.getSourceFile().exists()) {
@@ -123,8 +117,7 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
       Thread thread = Thread.currentThread();
       ClassLoader loader = thread.getContextClassLoader();
       try {
-        VelocityEngine templateEngine;
-        templateEngine = new VelocityEngine();
+        VelocityEngine templateEngine = new VelocityEngine();
         // Velocity resolves its internal classes through the thread context class loader. The
         // loader is pointed at Velocity's own loader only while the engine is built and the
         // template is merged.
@@ -253,11 +246,9 @@ public class MCULinkScriptGenerator extends MxULinkScriptGeneratorAbstract {
     if (linkScriptContent == null || linkScriptContent.isEmpty()) {
       return null;
     }
-    String _linkScriptContent;
-
     // Heap and stack sizes are rewritten on every update, even when a forced update is not
     // requested.
-    _linkScriptContent = updateHeapAndStackSizes(linkScriptContent, linkScriptInputs.getHeapSize(), linkScriptInputs.getStackSize());
+    String _linkScriptContent = updateHeapAndStackSizes(linkScriptContent, linkScriptInputs.getHeapSize(), linkScriptInputs.getStackSize());
 
     // Everything else is edited only on a forced update. Boot path modes touch only the known
     // symbols, plus one new region when MMT is enabled. Other modes run the full memory and

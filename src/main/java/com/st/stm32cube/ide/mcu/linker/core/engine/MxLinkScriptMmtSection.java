@@ -58,17 +58,17 @@ public class MxLinkScriptMmtSection {
 	if (_memoryThreadx != null) {
 	    // create the new section string
 	    StringBuffer new_sectionsBuf = new StringBuffer("\n");
-	    String new_section = new String("");
+	    String new_section;
 	    Pattern pattern = null;
 	    int replace_index = 0;
 	    if (!_memoryThreadx.isDefaultReg()) {
-		new_section = new String(SECTION_THREADX_REG);
+		new_section = SECTION_THREADX_REG;
 		// The match is greedy up to the last "}" at the end of the script, and group 1 excludes
 		// that brace. The new section is inserted just inside the final closing brace.
 		pattern = Pattern.compile("(.*)}[\\s\\n]*$", Pattern.DOTALL);
 		replace_index = 1;
 	    } else {
-		new_section = new String(SECTION_THREADX_DEFAULT);
+		new_section = SECTION_THREADX_DEFAULT;
 		// The match is greedy up to the last ">NAME" placement. The section, which reserves 64K in
 		// this variant, goes right after the last section in that region.
 		pattern = Pattern.compile("(.*)>" + _memoryThreadx.getName() + "[\\s\\n]+", Pattern.DOTALL);
@@ -100,7 +100,7 @@ public class MxLinkScriptMmtSection {
     public static String AddOta(String linkScriptContent, Memory flash) {	
 
 	StringBuffer new_sectionsBuf = new StringBuffer("\n");
-	String _section_start = new String("");
+	String _section_start;
 	
 	// Search for text section
 	Pattern pattern = Pattern.compile("/[*][^[*/]]*[*]/[\\s\\n]*.text :([^>]*)>"+flash.getName()+"[\\s\\n]*", Pattern.DOTALL);
@@ -124,33 +124,31 @@ public class MxLinkScriptMmtSection {
 	
 	// generate new ending section
 	new_sectionsBuf = new StringBuffer("\n");
-	String _section_end = new String(SECTION_OTA_END_TEMPLATE);
+	String _section_end = SECTION_OTA_END_TEMPLATE;
 	_section_end = _section_end.replace(REG_KEY , flash.getName());
 	
 
 	new_sectionsBuf.append(_section_end);
 	new_sectionsBuf.append("\n");
 	// Search for the end of the last section placed in the flash region
-	pattern = Pattern.compile(("(.*)>" + flash.getName() + "[\\s\\n]+"), Pattern.DOTALL);
+	pattern = Pattern.compile("(.*)>" + flash.getName() + "[\\s\\n]+", Pattern.DOTALL);
 	matcher = pattern.matcher(linkScriptContent);
 	if (matcher.find()) {
 	    if (matcher.groupCount() > 0) {
 		String strtobereplaced = matcher.group(0);
 		linkScriptContent = linkScriptContent.replace(strtobereplaced,
-			String.valueOf(strtobereplaced) + new_sectionsBuf.toString());
+			strtobereplaced + new_sectionsBuf.toString());
 	    }
 	}
-	return (linkScriptContent);
+	return linkScriptContent;
     }
     
     private static String getOtaStartAdress(Memory flash) {
  	// Retrieve address
- 	String ota_start_add = "";
  	Long flash_start_add = 	Long.decode(flash.getStartAddress());
  	Long ota_jump_add = 	Long.decode(OTA_JUMP_ADRESS);
 
-	ota_start_add = "0x0" + Long.toHexString((flash_start_add + ota_jump_add));
- 	return ota_start_add;
+	return "0x0" + Long.toHexString(flash_start_add + ota_jump_add);
      }
     
     /******************************** BOOTINFO ********************************************/
@@ -161,9 +159,7 @@ public class MxLinkScriptMmtSection {
 
 		// create the new section string
 		StringBuffer new_sectionsBuf = new StringBuffer("\n");
-		String new_section = new String("");
-		
-		new_section = new String(SECTION_BOOTINFO_TEMPLATE);
+		String new_section = SECTION_BOOTINFO_TEMPLATE;
 		new_section = new_section.replace(REG_KEY, flash.getName());
 		new_section = new_section.replace(ADRESS_KEY, getBootinfoAdress(flash));
 		
@@ -177,7 +173,7 @@ public class MxLinkScriptMmtSection {
 			if (matcher.groupCount() > 0) {
 			    String strtobereplaced = matcher.group(0);
 			    linkScriptContent = linkScriptContent.replace(strtobereplaced,
-				    String.valueOf(strtobereplaced) + new_sectionsBuf.toString());
+				    strtobereplaced + new_sectionsBuf.toString());
 			}
 	    }
 	
@@ -186,14 +182,12 @@ public class MxLinkScriptMmtSection {
     
     private static String getBootinfoAdress(Memory flash) {
     	// Retrieve address
-    	String bootinfo_start_add = "";
     	// The address is flash end minus 0x100. For example, start 0x08000000 with size 0x80000
     	// gives "0x0807ff00". Long.decode throws on a start or size string it cannot parse.
     	Long  flash_end_add  = Long.decode(flash.getStartAddress()) + Long.decode(Memory.fromBytesToHex(flash.getBytesSize()));
     	Long bootinfo_jump_add = Long.decode(BOOTINFO_JUMP_ADRESS);
 
-    	bootinfo_start_add = "0x0" + Long.toHexString((flash_end_add  - bootinfo_jump_add));
-    	return bootinfo_start_add;
+    	return "0x0" + Long.toHexString(flash_end_add - bootinfo_jump_add);
      }
     
     
@@ -228,7 +222,7 @@ public class MxLinkScriptMmtSection {
 	    String strtobereplaced;
 	    if (matcher.find()) {
 		if (matcher.groupCount() > 0) {
-		    strtobereplaced = (String)matcher.group(0);
+		    strtobereplaced = matcher.group(0);
 		    // Modify the replaced section to modify the region
 		    String new_format = strtobereplaced;
 		    // Without DOTALL, ".*" stops at the line end. The old placement and the whitespace
@@ -240,7 +234,7 @@ public class MxLinkScriptMmtSection {
 	    }
 	}
 
-	return (linkScriptContent);
+	return linkScriptContent;
 
     }
     
@@ -277,14 +271,13 @@ public class MxLinkScriptMmtSection {
 	}
 	// Find the section associated whith the orphan region
 	for  (String orphan_reg : orphan_regions ) {
-	    // The match spans from the previous placement to the orphan placement. Line 543 strips
+	    // The match spans from the previous placement to the orphan placement. The loop strips
 	    // that leading ">region" line, so only the section placed in the orphan region is removed.
 	    pattern = Pattern.compile(">[\\s]*[^>]*>[\\s]*" + orphan_reg + "[\\s\\n]*", Pattern.DOTALL);
 	    matcher = pattern.matcher(linkScriptContent);
 	    while (matcher.find()) {
 		String _section  = matcher.group();
 		//Trim region
-		matcher.groupCount();
 		_section = _section.replaceFirst(">.*[\\s\\n]+","");
 		linkScriptContent = linkScriptContent.replace(_section, "");
 		
