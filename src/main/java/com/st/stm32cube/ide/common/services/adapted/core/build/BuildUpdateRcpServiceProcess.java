@@ -64,7 +64,7 @@ public class BuildUpdateRcpServiceProcess {
 		}
 
 		private ReturnCode(final int _code, final String _message) {
-			this.code = Integer.valueOf( _code );
+			this.code = _code;
 			this.message = _message;
 		}
 
@@ -110,11 +110,10 @@ public class BuildUpdateRcpServiceProcess {
 			final IPrimaryInputsIdeAdapter _primaryInputsIdeAdapter,
 			final Map < IProject, Map< IConfiguration, String > > _updateConfigCandidates) {
 		
-		ITargetObject target = null;
 		final Mcu mcu = _primaryInputsIdeAdapter.getMcu();
 		final Board board = _primaryInputsIdeAdapter.getBoard();
 		// A board, when present, is preferred over the MCU as the target.
-		target = ( board != null ) ? board : mcu;
+		final ITargetObject target = ( board != null ) ? board : mcu;
 		
 		// The tree is needed to resolve source entries from parent projects. A null tree means the
 		// root project was not found, and the error reports its name and the workspace location.
@@ -239,7 +238,6 @@ public class BuildUpdateRcpServiceProcess {
 									.toString());
 						}
 						buildInputs.removeCIncludePaths(cUselessIncludes);
-						buildInputs.removeASMIncludePaths( _primaryInputsIdeAdapter.getAIncludesToRemove( _updateConfigs.get( config ) ) );
 						buildInputs.removeASMIncludePaths( _primaryInputsIdeAdapter.getAIncludesToRemove( _updateConfigs.get( config ) ) );
 						buildInputs.removeLinkedLibraryPaths( _primaryInputsIdeAdapter.getLinkedLibrariesToRemove( _updateConfigs.get( config ) ));
 
@@ -396,7 +394,7 @@ public class BuildUpdateRcpServiceProcess {
 						}
 						// An equal BuildInputs already queued is not queued again, so each is
 						// applied once.
-						if (buildInputList.contains(buildInputs) == false) {
+						if (!buildInputList.contains(buildInputs)) {
 							buildInputList.add(buildInputs);
 						}
 					}

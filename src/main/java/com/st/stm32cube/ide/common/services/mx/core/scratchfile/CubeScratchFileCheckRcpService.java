@@ -38,7 +38,7 @@ public class CubeScratchFileCheckRcpService extends IdeServiceAbstract {
 		}
 
 		private ReturnCode(final int _code, final String _message) {
-			this.code = Integer.valueOf( _code );
+			this.code = _code;
 			this.message = _message;
 		}
 

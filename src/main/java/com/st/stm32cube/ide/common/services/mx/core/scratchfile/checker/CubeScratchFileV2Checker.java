@@ -152,7 +152,7 @@ public class CubeScratchFileV2Checker extends CubeScratchFileVxCheckerAbstract {
 						try {
 							// A non-empty core name that fromString rejects with
 							// IllegalArgumentException counts as invalid.
-							ScratchCpuCoreEnum.fromString(cubeScratchFileParser.getCpuCore(config));
+							ScratchCpuCoreEnum.fromString(cpuCore);
 						} catch (IllegalArgumentException e) {
 							validity = false;
 						}
@@ -180,7 +180,7 @@ public class CubeScratchFileV2Checker extends CubeScratchFileVxCheckerAbstract {
 						validity = false;
 					} else {
 						try {
-							ScratchFpuCoreEnum.fromString(cubeScratchFileParser.getFpu(config));
+							ScratchFpuCoreEnum.fromString(fpu);
 						} catch (IllegalArgumentException e) {
 							validity = false;
 						}

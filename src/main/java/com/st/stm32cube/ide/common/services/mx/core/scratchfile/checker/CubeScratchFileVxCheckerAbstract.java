@@ -89,7 +89,7 @@ public abstract class CubeScratchFileVxCheckerAbstract implements ICubeScratchFi
 
 		/* Check Workspace Description */
 		String workspacePath = this.cubeScratchFileParser.getWorkspacePath();		
-		if ((workspacePath == null)) {
+		if (workspacePath == null) {
 			if (logger != null) {
 				logger.error(UiMessages.MxScratchFileChecker_WorkspaceDescription_Error_Text);
 			}
@@ -209,8 +209,7 @@ public abstract class CubeScratchFileVxCheckerAbstract implements ICubeScratchFi
 			// Each project needs a known non-empty nature. The last project that yields a non-null
 			// language decides lang, and at least one must yield one.
 			for(String project : this.projects) {
-				String projectNature = null;
-				projectNature = this.cubeScratchFileParser.getProjectNature(project);
+				String projectNature = this.cubeScratchFileParser.getProjectNature(project);
 				if((projectNature == null) || (projectNature.isEmpty())) {
 					status = false;
 				} else {
@@ -272,7 +271,7 @@ public abstract class CubeScratchFileVxCheckerAbstract implements ICubeScratchFi
 			    	// value that fromString rejects fails.
 			    	if ((optimizationLevel != null) && (!optimizationLevel.isEmpty())) {
 			    		try {
-							ScratchBuildOptimizationLevelEnum.fromString(this.cubeScratchFileParser.getOptimization(config));
+							ScratchBuildOptimizationLevelEnum.fromString(optimizationLevel);
 						} catch (IllegalArgumentException e) {
 							validity = false;
 						}

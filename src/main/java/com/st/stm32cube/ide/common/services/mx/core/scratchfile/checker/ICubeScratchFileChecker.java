@@ -39,7 +39,7 @@ public interface ICubeScratchFileChecker {
 		private int  code;
 
 		private ReturnCode(final int _code) {
-			this.code = Integer.valueOf( _code );
+			this.code = _code;
 		}
 
 		@Override
